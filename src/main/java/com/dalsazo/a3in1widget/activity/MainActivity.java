@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
      * Setup ads based upon the user type
      */
     private void setupAds() {
-        SharedPreferences prefs = getSharedPreferences("com.example.a3in1widget.prefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.dalsazo.a3in1widget.prefs", MODE_PRIVATE);
         boolean isPremiumUser = prefs.getBoolean("IS_PREMIUM_USER", false);
         AdView bannerAdView = findViewById(R.id.mainPageBannerAdView);
         if (!isPremiumUser) {
