@@ -114,7 +114,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
         {
             Toast.makeText(getApplicationContext(), getString(R.string.somethingWentWrong), Toast.LENGTH_LONG).show();
             FirebaseCrashlytics.getInstance().recordException(new Exception("locationIdsData is null during opening of LocationTrackingActivity activity"));
-            this.onDestroy();
+            finish();
         }
     }
 
