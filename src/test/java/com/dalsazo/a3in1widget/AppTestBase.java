@@ -3,6 +3,8 @@ package com.dalsazo.a3in1widget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import com.dalsazo.a3in1widget.util.TIOWUtils;
 import com.google.firebase.FirebaseApp;
@@ -62,6 +64,19 @@ public abstract class AppTestBase {
             map.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         TIOWUtils.writeIntoCustomizationsJsonFile(app, new Gson().toJson(map));
+    }
+
+    /** Whether a notification with the message is posted, waiting up to 10 s for the app's background threads. */
+    protected boolean notified(int message) throws InterruptedException {
+        for (int t = 0; t < 100; t++) {
+            for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                if (app.getString(message).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     protected void grant(String... permissions) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -59,15 +57,6 @@ public class TIOWidgetTest extends AppTestBase {
         return shadowOf(((ImageView) widget.findViewById(R.id.thirdImageButton)).getDrawable()).getCreatedFromResId();
     }
 
-    private boolean notified(int message) {
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (app.getString(message).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static <T> T await(Supplier<T> what) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             T value = what.get();
@@ -99,7 +88,7 @@ public class TIOWidgetTest extends AppTestBase {
     }
 
     @Test
-    public void callTapCallsSavedNumberOrNotifies() {
+    public void callTapCallsSavedNumberOrNotifies() throws InterruptedException {
         place("enableCall", "true", "contactToCall", "12345");
         tap(R.id.callImageButton);
         assertTrue(notified(R.string.callingPermissionAbsent));
@@ -172,7 +161,7 @@ public class TIOWidgetTest extends AppTestBase {
     }
 
     @Test
-    public void navigationTapOpensDirectionsOrNotifies() {
+    public void navigationTapOpensDirectionsOrNotifies() throws InterruptedException {
         place("phoneConfigurationTypeSelected", "Open Maps Navigation", "mapsNavigationDestinationAddress", "1 Main St, Town");
         tap(R.id.thirdImageButton);
         assertEquals("http://maps.google.com/maps?daddr=1%20Main%20St%2C%20Town&dirflg=d",
@@ -222,7 +211,7 @@ public class TIOWidgetTest extends AppTestBase {
         try {
             saveCustomizations("enableLocationTracking", "true", "locationIdsToTrack", "id-a");
             tap(R.id.locationImageButton);
-            assertTrue(await(() -> notified(R.string.offInternet)));
+            assertTrue(notified(R.string.offInternet));
         } finally {
             System.setProperty("dynamodb.endpoint", endpoint);
         }

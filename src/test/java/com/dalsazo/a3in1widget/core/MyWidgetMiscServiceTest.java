@@ -5,8 +5,6 @@ import static android.location.LocationManager.GPS_PROVIDER;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,16 +33,6 @@ public class MyWidgetMiscServiceTest extends AppTestBase {
                 "locationShareFrequency", "Every 5 minutes");
         return Robolectric.buildService(MyWidgetMiscService.class, new Intent(app, MyWidgetMiscService.class))
                 .create().startCommand(0, 1);
-    }
-
-    boolean notified(int message) throws InterruptedException {
-        for (int t = 0; t < 100; t++) {
-            for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-                if (app.getString(message).equals(shadowOf(n).getContentText().toString())) return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 
     @Test
