@@ -628,7 +628,7 @@ public class CustomizationsActivity extends AppCompatActivity {
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, i,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 120000 * 60, pi);
+        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 120000 * 60, pi);
     }
 
     private void startService() {

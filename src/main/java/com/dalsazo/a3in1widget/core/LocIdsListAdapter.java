@@ -101,6 +101,9 @@ public class LocIdsListAdapter extends RecyclerView.Adapter<LocIdsListAdapter.Lo
      * @param position Row position
      */
     private void openLocation(Context context, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Map<String, String> locIdMetaData = locIdsMetaData.get(position);
         if (!"true".equals(locIdMetaData.get("validId"))) {
             return;

@@ -36,13 +36,13 @@ public class TIOWUtils {
 
 
     /**
-     * Path of the customizations.json file in the app's own storage
+     * Path of the customizations.json file in the app's own folder on shared storage
      *
      * @param context Context
      * @return Absolute path of customizations.json
      */
     public static String getCustomizationJsonFilePath(Context context) {
-        return new File(context.getFilesDir(), "customizations.json").getAbsolutePath();
+        return new File(context.getExternalFilesDir(null), "customizations.json").getAbsolutePath();
     }
 
 

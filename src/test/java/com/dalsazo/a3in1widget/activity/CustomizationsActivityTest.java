@@ -193,6 +193,8 @@ public class CustomizationsActivityTest extends AppTestBase {
         sa.getNextStoppedService();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(1, alarms.getScheduledAlarms().size());
+        long inTwoHours = System.currentTimeMillis() + 2 * 3600000L;
+        assertEquals(inTwoHours, alarms.getNextScheduledAlarm().getTriggerAtMs(), 60000);
 
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, new ComponentName(app, TIOWidget.class));
         ShadowDialog.getLatestDialog().findViewById(R.id.OkButton).performClick();

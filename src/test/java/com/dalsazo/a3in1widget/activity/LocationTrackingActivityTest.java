@@ -38,6 +38,7 @@ import java.util.Map;
 
 public class LocationTrackingActivityTest extends AppTestBase {
     final String id = "id" + System.nanoTime();
+    ActivityController<LocationTrackingActivity> controller;
 
     @After
     public void unpaid() {
@@ -59,7 +60,7 @@ public class LocationTrackingActivityTest extends AppTestBase {
     LocationTrackingActivity open(String special, Map<String, String>... rows) throws Exception {
         Intent intent = new Intent(app, LocationTrackingActivity.class)
                 .putExtra("locationIdsData", new Gson().toJson(List.of(rows))).putExtra("fireBaseID", "me");
-        ActivityController<LocationTrackingActivity> c = Robolectric.buildActivity(LocationTrackingActivity.class, intent).create();
+        ActivityController<LocationTrackingActivity> c = controller = Robolectric.buildActivity(LocationTrackingActivity.class, intent).create();
         if (special != null) { // the stand-in has no setter: its defaults map, by reflection
             Field f = FirebaseRemoteConfig.class.getDeclaredField("values");
             f.setAccessible(true);
@@ -137,6 +138,11 @@ public class LocationTrackingActivityTest extends AppTestBase {
         prefs().edit().putLong("UpdatedTime", System.currentTimeMillis() - 1441 * 60000L).commit();
         row(a, 1).performClick();
         assertNotNull(shadowOf(a).getNextStartedActivity());
+
+        View r = row(a, 0);
+        controller.pause().resume(); // onResume's notifyDataSetChanged: no position until the next layout
+        r.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
