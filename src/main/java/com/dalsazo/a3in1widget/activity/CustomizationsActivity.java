@@ -212,11 +212,11 @@ public class CustomizationsActivity extends AppCompatActivity {
         enableLocShareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton widget, boolean checked) {
-                // Background location is only part of the check from API 29. Lower versions have
-                // no separate background permission.
+                // Background location and activity recognition are only part of the check from
+                // API 29. Lower versions have neither permission.
                 if ((Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) ||
-                        (ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACTIVITY_RECOGNITION)
+                        (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACTIVITY_RECOGNITION)
                                 != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) ||
@@ -337,6 +337,7 @@ public class CustomizationsActivity extends AppCompatActivity {
                         autoCompleteTextView.setText(phoneNumber);
                     }
                 }
+                c.close();
             }
         }
     }

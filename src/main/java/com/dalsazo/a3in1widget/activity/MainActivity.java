@@ -62,11 +62,19 @@ public class MainActivity extends AppCompatActivity {
 
         // POST_NOTIFICATIONS is needed for the notifications shown from the widget, which has no activity of its own,
         // and permission needs to be requested within an Activity context
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             String permission = Manifest.permission.POST_NOTIFICATIONS;
             String[] permissions = {permission};
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The storage permission may only now be granted, so the old file can be migrated on this launch
+        migrateFilesToScopedStorage(getApplicationContext());
     }
 
 
@@ -96,9 +104,10 @@ public class MainActivity extends AppCompatActivity {
         File customizationJsonFile = new File(TIOWUtils.getCustomizationJsonFilePath(context));
         // if customizations.json doesn't exist but old one exists, move the old one to the new path
         if (oldCustomizationJsonFile.exists() && !customizationJsonFile.exists()) {
-            oldCustomizationJsonFile.renameTo(customizationJsonFile);
-            oldCustomizationJsonFile.delete();
-            oldCustomizationJsonFile.getParentFile().delete();
+            if (oldCustomizationJsonFile.renameTo(customizationJsonFile)) {
+                oldCustomizationJsonFile.delete();
+                oldCustomizationJsonFile.getParentFile().delete();
+            }
         }
     }
 

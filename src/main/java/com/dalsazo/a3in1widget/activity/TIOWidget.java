@@ -312,6 +312,7 @@ public class TIOWidget extends AppWidgetProvider {
             try {
                 cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], isTorchOn);
             } catch (CameraAccessException e) {
+                isTorchOn = !isTorchOn;
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

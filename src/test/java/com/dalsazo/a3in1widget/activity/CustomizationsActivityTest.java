@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -134,6 +136,16 @@ public class CustomizationsActivityTest extends AppTestBase {
     public void locationSharingGatedThenIdSharedAndSettingsButtonsOpenTheirScreens() {
         MainActivity.firebaseUniqueId[0] = "my-id";
         start();
+        // Android 9 has no activity recognition permission: location alone lets sharing be switched on
+        grant(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            click(R.id.enableLocShareSwitch);
+            assertTrue(checked(R.id.enableLocShareSwitch));
+            click(R.id.enableLocShareSwitch);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
         click(R.id.enableLocShareSwitch);
         assertFalse(checked(R.id.enableLocShareSwitch));
         assertArrayEquals(new String[]{ACTIVITY_RECOGNITION}, lastAsked());

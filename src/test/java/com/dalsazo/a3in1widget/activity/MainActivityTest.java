@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,6 +50,13 @@ public class MainActivityTest extends AppTestBase {
         File old = new File(TIOWConstants.CUSTOMIZATION_JSON_OLD_FILE_PATH);
         old.getParentFile().mkdirs();
         Files.writeString(old.toPath(), "{\"widgetName\":\"Old\"}");
+        // The app's folder cannot be made (a file stands in its place): the move fails and the old file stays
+        File folder = app.getExternalFilesDir(null);
+        folder.delete();
+        Files.writeString(folder.toPath(), "");
+        start();
+        assertTrue(old.exists());
+        folder.delete();
 
         MainActivity activity = start();
 
