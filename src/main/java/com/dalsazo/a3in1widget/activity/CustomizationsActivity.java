@@ -87,7 +87,7 @@ public class CustomizationsActivity extends AppCompatActivity {
     ImageView shareIDImage;
 
     AutoCompleteTextView phoneConfigurationDropDown;
-    TextInputLayout mapsNavigationDestinationTextLayoutTextLayout;
+    TextInputLayout mapsNavigationDestinationTextLayout;
     TextInputEditText mapsNavigationDestinationTextEdit;
 
     TextInputLayout frequencyTextLayout;
@@ -155,7 +155,7 @@ public class CustomizationsActivity extends AppCompatActivity {
         noNotificationsButtonsLayout = findViewById(R.id.noNotificationButtonsLayout);
 
         phoneConfigurationDropDown = findViewById(R.id.phoneConfigurationDropDown);
-        mapsNavigationDestinationTextLayoutTextLayout = findViewById(R.id.mapsNavigationDestinationTextLayout);
+        mapsNavigationDestinationTextLayout = findViewById(R.id.mapsNavigationDestinationTextLayout);
         mapsNavigationDestinationTextEdit = findViewById(R.id.mapsNavigationDestinationTextEdit);
     }
 
@@ -252,9 +252,9 @@ public class CustomizationsActivity extends AppCompatActivity {
                     // The ID is re-read from the saved file each time sharing is enabled. If none
                     // was saved, a value from TIOWUtils.getMyLocationId() is used, matching what
                     // the field holds while sharing is off.
-                    Map<String, Object> zomatoCustomizationJsonFileMap = TIOWUtils.readCustomizationJsonFile(context);
-                    myLocationIdEditText.setText(zomatoCustomizationJsonFileMap.get("myLocationId") != null ?
-                            (String) zomatoCustomizationJsonFileMap.get("myLocationId") : TIOWUtils.getMyLocationId());
+                    Map<String, Object> customizationJsonFileMap = TIOWUtils.readCustomizationJsonFile(context);
+                    myLocationIdEditText.setText(customizationJsonFileMap.get("myLocationId") != null ?
+                            (String) customizationJsonFileMap.get("myLocationId") : TIOWUtils.getMyLocationId());
                 }
             }
         });
@@ -330,11 +330,11 @@ public class CustomizationsActivity extends AppCompatActivity {
                 // An empty cursor, or a contact with no number, leaves the contact field
                 // unchanged.
                 if (Objects.requireNonNull(c).moveToFirst()) {
-                    TextInputEditText autoCompleteTextView = findViewById(R.id.contactEditText);
+                    TextInputEditText contactEditText = findViewById(R.id.contactEditText);
 
                     String phoneNumber = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     if (phoneNumber != null) {
-                        autoCompleteTextView.setText(phoneNumber);
+                        contactEditText.setText(phoneNumber);
                     }
                 }
                 c.close();
@@ -387,14 +387,14 @@ public class CustomizationsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The field is hidden first, so picking any entry other than position 3 hides a
                 // field left open by an earlier choice.
-                mapsNavigationDestinationTextLayoutTextLayout.setVisibility(View.GONE);
+                mapsNavigationDestinationTextLayout.setVisibility(View.GONE);
                 if (position == 2) {
                     if (ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.CHANGE_WIFI_STATE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(CustomizationsActivity.customizationsActivityStatic, new String[]{Manifest.permission.CHANGE_WIFI_STATE}, 1);
                     }
                 } else if (position == 3) {
-                    mapsNavigationDestinationTextLayoutTextLayout.setVisibility(View.VISIBLE);
+                    mapsNavigationDestinationTextLayout.setVisibility(View.VISIBLE);
                 } else if (Build.VERSION.SDK_INT < 31) {
                     if (position == 4) {
                         if (ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.BLUETOOTH)
@@ -408,7 +408,7 @@ public class CustomizationsActivity extends AppCompatActivity {
             }
         });
 
-        mapsNavigationDestinationTextLayoutTextLayout.setVisibility(View.GONE);
+        mapsNavigationDestinationTextLayout.setVisibility(View.GONE);
     }
 
     private void setupNoNotificationsButtons() {
@@ -564,26 +564,26 @@ public class CustomizationsActivity extends AppCompatActivity {
     }
 
     private void saveCurrentValuesToCustomizationJson(Context context) {
-        Map<String, String> zomatoCustomizationsDataJsonMap = new LinkedHashMap<>();
+        Map<String, String> customizationsDataJsonMap = new LinkedHashMap<>();
 
-        zomatoCustomizationsDataJsonMap.put("widgetName", Objects.requireNonNull(widgetNameEditText.getText()).toString());
+        customizationsDataJsonMap.put("widgetName", Objects.requireNonNull(widgetNameEditText.getText()).toString());
 
         // Every value is stored as a string, with switches as "true" or "false". The restore code
         // relies on this by casting each value to String.
-        zomatoCustomizationsDataJsonMap.put("enableCall", Objects.requireNonNull(String.valueOf(enableCallSwitch.isChecked())));
-        zomatoCustomizationsDataJsonMap.put("contactToCall", Objects.requireNonNull(contactToCallEditText.getText()).toString());
+        customizationsDataJsonMap.put("enableCall", Objects.requireNonNull(String.valueOf(enableCallSwitch.isChecked())));
+        customizationsDataJsonMap.put("contactToCall", Objects.requireNonNull(contactToCallEditText.getText()).toString());
 
-        zomatoCustomizationsDataJsonMap.put("enableLocationTracking", Objects.requireNonNull(String.valueOf(enableLocTrackSwitch.isChecked())));
-        zomatoCustomizationsDataJsonMap.put("locationIdsToTrack", Objects.requireNonNull(locationIdsToTrackEditText.getText()).toString());
+        customizationsDataJsonMap.put("enableLocationTracking", Objects.requireNonNull(String.valueOf(enableLocTrackSwitch.isChecked())));
+        customizationsDataJsonMap.put("locationIdsToTrack", Objects.requireNonNull(locationIdsToTrackEditText.getText()).toString());
 
-        zomatoCustomizationsDataJsonMap.put("enableLocationSharing", Objects.requireNonNull(String.valueOf(enableLocShareSwitch.isChecked())));
-        zomatoCustomizationsDataJsonMap.put("myLocationId", Objects.requireNonNull(myLocationIdEditText.getText()).toString());
-        zomatoCustomizationsDataJsonMap.put("locationShareFrequency", Objects.requireNonNull(shareLocationFrequencyDropDown.getText()).toString());
-        zomatoCustomizationsDataJsonMap.put("name", Objects.requireNonNull(locationNameTextEdit.getText()).toString());
+        customizationsDataJsonMap.put("enableLocationSharing", Objects.requireNonNull(String.valueOf(enableLocShareSwitch.isChecked())));
+        customizationsDataJsonMap.put("myLocationId", Objects.requireNonNull(myLocationIdEditText.getText()).toString());
+        customizationsDataJsonMap.put("locationShareFrequency", Objects.requireNonNull(shareLocationFrequencyDropDown.getText()).toString());
+        customizationsDataJsonMap.put("name", Objects.requireNonNull(locationNameTextEdit.getText()).toString());
 
-        zomatoCustomizationsDataJsonMap.put("phoneConfigurationTypeSelected", Objects.requireNonNull(phoneConfigurationDropDown.getText()).toString());
+        customizationsDataJsonMap.put("phoneConfigurationTypeSelected", Objects.requireNonNull(phoneConfigurationDropDown.getText()).toString());
         // A null text falls back to "", so this key is always present in the saved JSON.
-        zomatoCustomizationsDataJsonMap.put("mapsNavigationDestinationAddress", (Objects.requireNonNull(mapsNavigationDestinationTextEdit.getText() != null ?
+        customizationsDataJsonMap.put("mapsNavigationDestinationAddress", (Objects.requireNonNull(mapsNavigationDestinationTextEdit.getText() != null ?
                 mapsNavigationDestinationTextEdit.getText() : "")).toString());
 
         // The service is stopped before it is started, so a running instance also goes through a
@@ -598,7 +598,7 @@ public class CustomizationsActivity extends AppCompatActivity {
         }
 
         Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-        String jsonMapData = GSON.toJson(zomatoCustomizationsDataJsonMap);
+        String jsonMapData = GSON.toJson(customizationsDataJsonMap);
         FirebaseCrashlytics.getInstance().log("Customization JSON - " + jsonMapData);
 
         TIOWUtils.writeIntoCustomizationsJsonFile(context, jsonMapData);
@@ -645,38 +645,38 @@ public class CustomizationsActivity extends AppCompatActivity {
     static CustomizationsActivity customizationsActivityStatic;
 
     private void fillFieldsWithDefaultOrSavedValues(Context context) {
-        Map<String, Object> zomatoCustomizationJsonFileMap = TIOWUtils.readCustomizationJsonFile(context);
+        Map<String, Object> customizationJsonFileMap = TIOWUtils.readCustomizationJsonFile(context);
 
         // An empty map means nothing has been saved. All switches then start off and the phone
         // configuration starts on "Ringer Vibrate On/Off".
-        if (!zomatoCustomizationJsonFileMap.isEmpty()) {
-            widgetNameEditText.setText(zomatoCustomizationJsonFileMap.get("widgetName") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("widgetName") : "");
+        if (!customizationJsonFileMap.isEmpty()) {
+            widgetNameEditText.setText(customizationJsonFileMap.get("widgetName") != null ?
+                    (String) customizationJsonFileMap.get("widgetName") : "");
 
             // Boolean.valueOf and parseBoolean both give false for null or any text other than
             // "true", so a missing key leaves the switch unchecked.
-            enableCallSwitch.setChecked(Boolean.valueOf((String) zomatoCustomizationJsonFileMap.get("enableCall")));
-            contactToCallEditText.setText(zomatoCustomizationJsonFileMap.get("contactToCall") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("contactToCall") : "");
+            enableCallSwitch.setChecked(Boolean.valueOf((String) customizationJsonFileMap.get("enableCall")));
+            contactToCallEditText.setText(customizationJsonFileMap.get("contactToCall") != null ?
+                    (String) customizationJsonFileMap.get("contactToCall") : "");
 
-            enableLocTrackSwitch.setChecked(Boolean.parseBoolean((String) zomatoCustomizationJsonFileMap.get("enableLocationTracking")));
-            locationIdsToTrackEditText.setText(zomatoCustomizationJsonFileMap.get("locationIdsToTrack") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("locationIdsToTrack") : "");
+            enableLocTrackSwitch.setChecked(Boolean.parseBoolean((String) customizationJsonFileMap.get("enableLocationTracking")));
+            locationIdsToTrackEditText.setText(customizationJsonFileMap.get("locationIdsToTrack") != null ?
+                    (String) customizationJsonFileMap.get("locationIdsToTrack") : "");
 
-            enableLocShareSwitch.setChecked(Boolean.parseBoolean((String) zomatoCustomizationJsonFileMap.get("enableLocationSharing")));
-            myLocationIdEditText.setText(zomatoCustomizationJsonFileMap.get("myLocationId") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("myLocationId") : TIOWUtils.getMyLocationId());
+            enableLocShareSwitch.setChecked(Boolean.parseBoolean((String) customizationJsonFileMap.get("enableLocationSharing")));
+            myLocationIdEditText.setText(customizationJsonFileMap.get("myLocationId") != null ?
+                    (String) customizationJsonFileMap.get("myLocationId") : TIOWUtils.getMyLocationId());
             // Passing false to setText prevents the dropdown from filtering and popping its list
             // open while values are restored.
-            shareLocationFrequencyDropDown.setText(zomatoCustomizationJsonFileMap.get("locationShareFrequency") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("locationShareFrequency") : "Every 5 minutes", false);
-            locationNameTextEdit.setText(zomatoCustomizationJsonFileMap.get("name") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("name") : "");
+            shareLocationFrequencyDropDown.setText(customizationJsonFileMap.get("locationShareFrequency") != null ?
+                    (String) customizationJsonFileMap.get("locationShareFrequency") : "Every 5 minutes", false);
+            locationNameTextEdit.setText(customizationJsonFileMap.get("name") != null ?
+                    (String) customizationJsonFileMap.get("name") : "");
 
-            phoneConfigurationDropDown.setText(zomatoCustomizationJsonFileMap.get("phoneConfigurationTypeSelected") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("phoneConfigurationTypeSelected") : "Ringer Vibrate On/Off", false);
-            mapsNavigationDestinationTextEdit.setText(zomatoCustomizationJsonFileMap.get("mapsNavigationDestinationAddress") != null ?
-                    (String) zomatoCustomizationJsonFileMap.get("mapsNavigationDestinationAddress") : "");
+            phoneConfigurationDropDown.setText(customizationJsonFileMap.get("phoneConfigurationTypeSelected") != null ?
+                    (String) customizationJsonFileMap.get("phoneConfigurationTypeSelected") : "Ringer Vibrate On/Off", false);
+            mapsNavigationDestinationTextEdit.setText(customizationJsonFileMap.get("mapsNavigationDestinationAddress") != null ?
+                    (String) customizationJsonFileMap.get("mapsNavigationDestinationAddress") : "");
         } else {
             enableCallSwitch.setChecked(false);
 
@@ -713,7 +713,7 @@ public class CustomizationsActivity extends AppCompatActivity {
         }
 
         if (phoneConfigurationDropDown.getText().toString().equals("Open Maps Navigation")) {
-            mapsNavigationDestinationTextLayoutTextLayout.setVisibility(View.VISIBLE);
+            mapsNavigationDestinationTextLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -225,8 +225,8 @@ public class TIOWidget extends AppWidgetProvider {
         Intent buttonIntent = new Intent(context, TIOWidget.class);
         buttonIntent.setAction(actionFilter);
 
-        PendingIntent torchPendingIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-        views.setOnClickPendingIntent(R.id.thirdImageButton, torchPendingIntent);
+        PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        views.setOnClickPendingIntent(R.id.thirdImageButton, togglePendingIntent);
     }
 
 
