@@ -570,21 +570,21 @@ public class CustomizationsActivity extends AppCompatActivity {
 
         // Every value is stored as a string, with switches as "true" or "false". The restore code
         // relies on this by casting each value to String.
-        customizationsDataJsonMap.put("enableCall", Objects.requireNonNull(String.valueOf(enableCallSwitch.isChecked())));
+        customizationsDataJsonMap.put("enableCall", String.valueOf(enableCallSwitch.isChecked()));
         customizationsDataJsonMap.put("contactToCall", Objects.requireNonNull(contactToCallEditText.getText()).toString());
 
-        customizationsDataJsonMap.put("enableLocationTracking", Objects.requireNonNull(String.valueOf(enableLocTrackSwitch.isChecked())));
+        customizationsDataJsonMap.put("enableLocationTracking", String.valueOf(enableLocTrackSwitch.isChecked()));
         customizationsDataJsonMap.put("locationIdsToTrack", Objects.requireNonNull(locationIdsToTrackEditText.getText()).toString());
 
-        customizationsDataJsonMap.put("enableLocationSharing", Objects.requireNonNull(String.valueOf(enableLocShareSwitch.isChecked())));
+        customizationsDataJsonMap.put("enableLocationSharing", String.valueOf(enableLocShareSwitch.isChecked()));
         customizationsDataJsonMap.put("myLocationId", Objects.requireNonNull(myLocationIdEditText.getText()).toString());
         customizationsDataJsonMap.put("locationShareFrequency", Objects.requireNonNull(shareLocationFrequencyDropDown.getText()).toString());
         customizationsDataJsonMap.put("name", Objects.requireNonNull(locationNameTextEdit.getText()).toString());
 
         customizationsDataJsonMap.put("phoneConfigurationTypeSelected", Objects.requireNonNull(phoneConfigurationDropDown.getText()).toString());
         // A null text falls back to "", so this key is always present in the saved JSON.
-        customizationsDataJsonMap.put("mapsNavigationDestinationAddress", (Objects.requireNonNull(mapsNavigationDestinationTextEdit.getText() != null ?
-                mapsNavigationDestinationTextEdit.getText() : "")).toString());
+        customizationsDataJsonMap.put("mapsNavigationDestinationAddress", (mapsNavigationDestinationTextEdit.getText() != null ?
+                mapsNavigationDestinationTextEdit.getText() : "").toString());
 
         // The service is stopped before it is started, so a running instance also goes through a
         // fresh start after a save.

@@ -124,11 +124,10 @@ public class LocationTrackingActivity extends AppCompatActivity {
      * status.
      */
     private void createProgressDialog(ProgressDialog progressDialog, int messageId) {
-        final ProgressDialog dialog = progressDialog;
-        dialog.setMessage(getApplicationContext().getString(messageId));
-        dialog.setIndeterminate(true);
-        Objects.requireNonNull((Objects.requireNonNull(dialog.getWindow()))).addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); //can be used to dim the back area of dialog.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        progressDialog.setMessage(getApplicationContext().getString(messageId));
+        progressDialog.setIndeterminate(true);
+        Objects.requireNonNull(progressDialog.getWindow()).addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); //can be used to dim the back area of dialog.
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -137,7 +136,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
                 showRateAppDialog(getApplicationContext());
             }
         });
-        dialog.show();
+        progressDialog.show();
     }
     /**
      * The review request goes through Play's in-app review API. A failed request is only logged
@@ -334,7 +333,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView(LocIdsListAdapter locIdsListAdapter) {
-        RecyclerView locIdsRecyclerView = (RecyclerView) findViewById(R.id.locIdsRecyclerView);
+        RecyclerView locIdsRecyclerView = findViewById(R.id.locIdsRecyclerView);
         // The list layout is fixed-size, and item changes are reported per position through
         // notifyItemChanged.
         locIdsRecyclerView.setHasFixedSize(true);
@@ -460,7 +459,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
                 // The decorator paints the background and label across the full swipe distance,
                 // while the row itself moves only a quarter of it. For example, an 800 px swipe
                 // moves the row 200 px.
-                super.onChildDraw(c, recyclerView, viewHolder, ((float) dX / 4), dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX / 4, dY, actionState, isCurrentlyActive);
             }
 
         };
@@ -486,7 +485,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
     private void runAnimation() {
         LayoutAnimationController animationController = AnimationUtils.
                 loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
-        RecyclerView locIdsRecyclerView = (RecyclerView) findViewById(R.id.locIdsRecyclerView);
+        RecyclerView locIdsRecyclerView = findViewById(R.id.locIdsRecyclerView);
         locIdsRecyclerView.setLayoutAnimation(animationController);
         if (locIdsRecyclerView.getAdapter() != null) {
             // Rebinding all rows is what lets the scheduled layout animation play over them.
@@ -523,9 +522,9 @@ public class LocationTrackingActivity extends AppCompatActivity {
         Objects.requireNonNull(alertDialog.getWindow()).getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);//can be used to dim the back area of dialog.
 
-        TextView packNameTextView = (TextView) dialogView.findViewById(R.id.packNameTextView);
-        TextView packDescTextView = (TextView) dialogView.findViewById(R.id.packDescTextView);
-        Button packButton = (Button) dialogView.findViewById(R.id.buyButton);
+        TextView packNameTextView = dialogView.findViewById(R.id.packNameTextView);
+        TextView packDescTextView = dialogView.findViewById(R.id.packDescTextView);
+        Button packButton = dialogView.findViewById(R.id.buyButton);
         packNameTextView.setText(dialogView.getContext().getString(R.string.pack1Name));
         packDescTextView.setText(dialogView.getContext().getString(R.string.pack1Desc));
         packButton.setText(dialogView.getContext().getString(R.string.buyAt));
@@ -547,9 +546,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
     }
 
     private void setupAds() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.dalsazo.a3in1widget.prefs", Context.MODE_PRIVATE);
-
-        AdView locationTrackBannerAdView = (AdView) findViewById(R.id.locationTrackBannerAdView);
+        AdView locationTrackBannerAdView = findViewById(R.id.locationTrackBannerAdView);
 
         if (!isPremiumUser()) {
             // Ads are initialised and loaded only for non-premium users. Premium users get the

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -63,9 +62,7 @@ public class MainActivity extends AppCompatActivity {
         // POST_NOTIFICATIONS is needed for the notifications shown from the widget, which has no activity of its own,
         // and permission needs to be requested within an Activity context
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            String permission = Manifest.permission.POST_NOTIFICATIONS;
-            String[] permissions = {permission};
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
         }
     }
 
@@ -90,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
      * Setup the parent toolbar for this activity
      */
     private void setupToolBar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
     }
 
 
