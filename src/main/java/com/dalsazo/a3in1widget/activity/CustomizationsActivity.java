@@ -214,9 +214,9 @@ public class CustomizationsActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton widget, boolean checked) {
                 // Background location and activity recognition are only part of the check from
                 // API 29. Lower versions have neither permission.
-                if ((Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) ||
-                        (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACTIVITY_RECOGNITION)
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACTIVITY_RECOGNITION)
                                 != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) ||
@@ -229,7 +229,7 @@ public class CustomizationsActivity extends AppCompatActivity {
                     // From API 29, a missing background location permission goes through the
                     // disclosure dialog, which leads to the app settings screen instead of a
                     // direct request.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (ContextCompat.checkSelfPermission(widget.getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             openLocationAccessDisclosurePopup();
@@ -374,7 +374,7 @@ public class CustomizationsActivity extends AppCompatActivity {
         // The pre-API-31 entries are appended after the base list, so positions within
         // PHONE_CONFIGURATION_TYPES stay the same on every version. The position checks in the
         // listener below depend on that order.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             phoneConfigurations = Stream.concat(Arrays.stream(phoneConfigurations), Arrays.stream(TIOWConstants.PHONE_CONFIGURATION_TYPES_PRE_13)).toArray(String[]::new);
         }
         ArrayAdapter<String> phoneConfigurationsArrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.my_simple_spinner_dropdown_item, phoneConfigurations);
@@ -395,7 +395,7 @@ public class CustomizationsActivity extends AppCompatActivity {
                     }
                 } else if (position == 3) {
                     mapsNavigationDestinationTextLayout.setVisibility(View.VISIBLE);
-                } else if (Build.VERSION.SDK_INT < 31) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     if (position == 4) {
                         if (ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.BLUETOOTH)
                                 != PackageManager.PERMISSION_GRANTED ||
@@ -491,7 +491,7 @@ public class CustomizationsActivity extends AppCompatActivity {
 
                 // Storage permissions are only required below API 29. On newer versions the save
                 // goes ahead without them.
-                if ((Build.VERSION.SDK_INT < 29) && ((ContextCompat.checkSelfPermission(v.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && ((ContextCompat.checkSelfPermission(v.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(v.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED))) {
@@ -730,9 +730,9 @@ public class CustomizationsActivity extends AppCompatActivity {
     }
 
     private void setupAds() {
-        // Mode 0 is MODE_PRIVATE. Only users without the premium flag initialise the ads SDK and
-        // load the banner; premium users never touch it.
-        SharedPreferences spf = this.getSharedPreferences("com.dalsazo.a3in1widget.prefs", 0);
+        // Only users without the premium flag initialise the ads SDK and load the banner; premium
+        // users never touch it.
+        SharedPreferences spf = this.getSharedPreferences("com.dalsazo.a3in1widget.prefs", MODE_PRIVATE);
         AdView mAdView = findViewById(R.id.settingsBannerAdView);
 
         if (!spf.getBoolean("IS_PREMIUM_USER", false)) {
